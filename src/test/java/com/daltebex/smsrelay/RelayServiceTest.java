@@ -1,0 +1,188 @@
+package com.daltebex.smsrelay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RelayServiceTest {
+
+    /** A document as a snapshot listener on its collection sees it, or null. */
+    static QueryDocumentSnapshot document(String collection, String id) {
+        List<QueryDocumentSnapshot> found = new ArrayList<>();
+        ListenerRegistration registration = FirebaseFirestore.getInstance().collection(collection)
+                .addSnapshotListener((snapshot, e) -> {
+                    for (DocumentChange change : snapshot.getDocumentChanges()) {
+                        if (change.getDocument().getId().equals(id)) {
+                            found.add(change.getDocument());
+                        }
+                    }
+                });
+        MainActivityTest.idle();
+        registration.remove();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String token() {
+        return FirebaseMessaging.getInstance().getToken().getResult();
+    }
+
+    /** Launches the screen, grants the permissions and starts the service from the Start button's intent. */
+    private static ServiceController<SmsSenderService> startFromScreen(MainActivity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS);
+        activity.findViewById(R.id.startBtn).performClick();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        ServiceController<SmsSenderService> service =
+                Robolectric.buildService(SmsSenderService.class, intent).create().startCommand(0, 1);
+        MainActivityTest.idle();
+        return service;
+    }
+
+    @Test
+    public void serviceStatusAndLogsShowOnScreen() {
+        MainActivity activity = MainActivityTest.launch();
+        ServiceController<SmsSenderService> service = startFromScreen(activity);
+
+        assertTrue(MainActivityTest.shownLogs(activity).contains("SVC: Service starting."));
+        assertEquals("Listening for messages...", MainActivityTest.text(activity, R.id.statusTextView));
+        assertEquals(View.GONE, MainActivityTest.visibility(activity, R.id.startBtn));
+        assertEquals(View.VISIBLE, MainActivityTest.visibility(activity, R.id.stopBtn));
+        service.destroy();
+    }
+
+    @Test
+    public void stopEndsTheServiceWithoutARestart() {
+        MainActivity activity = MainActivityTest.launch();
+        ServiceController<SmsSenderService> service = startFromScreen(activity);
+
+        activity.findViewById(R.id.stopBtn).performClick();
+        service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        MainActivityTest.idle();
+
+        assertEquals("Service Stopped", MainActivityTest.text(activity, R.id.statusTextView));
+        assertEquals(View.VISIBLE, MainActivityTest.visibility(activity, R.id.startBtn));
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void relaySendsEachOutboxMessageAndMarksItSent() {
+        String outbox = "devices/" + token() + "/outbox";
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection(outbox).document("first").set(message("+15550001", "Hello"));
+        db.collection(outbox).document("second").set(message("+15550002", "World"));
+        db.collection(outbox).document("bad").set(message("", "Nobody"));
+        List<String> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra(SmsSenderService.EXTRA_STATUS_MESSAGE));
+            }
+        }, new IntentFilter(SmsSenderService.ACTION_STATUS_UPDATE));
+
+        ServiceController<SmsSenderService> service =
+                Robolectric.buildService(SmsSenderService.class).create().startCommand(0, 1);
+        MainActivityTest.idle();
+
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        long sent = ShadowLog.getLogsForTag("SmsSenderService").stream()
+                .filter(log -> log.msg.startsWith("SMS sent to ")).count();
+        assertEquals(2, sent);
+        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550002", last.getDestinationAddress());
+        assertEquals("World", last.getText());
+        for (String id : new String[]{"first", "second"}) {
+            QueryDocumentSnapshot document = document(outbox, id);
+            assertEquals(true, document.get("sent"));
+            assertTrue(document.get("sent_at") instanceof Timestamp);
+        }
+        QueryDocumentSnapshot bad = document(outbox, "bad");
+        assertEquals(false, bad.get("sent"));
+        assertNotNull(bad.getString("error"));
+        assertTrue(statuses.contains("Error: SMS send failed"));
+
+        // Later tests start from an outbox with nothing left to send.
+        db.collection(outbox).document("bad").update("sent", true);
+        service.destroy();
+    }
+
+    private static Map<String, Object> message(String phone, String text) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("phone", phone);
+        message.put("message", text);
+        message.put("sent", false);
+        return message;
+    }
+
+    @Test
+    public void unintendedStopOrTaskRemovalRestartsTheService() {
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ServiceController<SmsSenderService> service =
+                Robolectric.buildService(SmsSenderService.class).create().startCommand(0, 1);
+        MainActivityTest.idle();
+        long now = SystemClock.elapsedRealtime();
+        service.get().onTaskRemoved(new Intent());
+        assertEquals(now + 5000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+
+        now = SystemClock.elapsedRealtime();
+        service.destroy();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(now + 5000, alarm.getTriggerAtMs());
+        shadowOf(alarms).fireAlarm(alarm);
+        MainActivityTest.idle();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SmsSenderService.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenRegistersTheDeviceUnderIt() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("refreshed-token");
+        service.onNewToken("");
+        MainActivityTest.idle();
+
+        assertEquals(Build.MODEL, document("devices", "refreshed-token").getString("deviceName"));
+        assertNull(document("devices", ""));
+    }
+}
