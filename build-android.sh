@@ -10,7 +10,8 @@ rm -rf aar-x flat generated-sources/r && mkdir -p aar-x flat generated-sources/r
 overlays=() packages=()
 for aar in aar/*.aar test-aar/*.aar; do
   [ -f "$aar" ] || continue
-  dir=aar-x/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar)
+  dir=aar-x/$name
   unzip -qo "$aar" -d "$dir"
   out=classes; [[ $aar == test-aar/* ]] && out=test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -22,8 +23,8 @@ for aar in aar/*.aar test-aar/*.aar; do
   if unzip -p "$dir/classes.jar" | grep -a "${package//.//}/R\\$" >/dev/null; then packages+=("$package"); fi
   if [ -d "$dir/res" ]; then
     rm -rf "$dir"/res/*-v3?  # these use API 31+ framework resources that Debian's framework-res lacks
-    aapt2 compile --dir "$dir/res" -o "flat/$(basename "$dir").flata"
-    overlays+=(-R "flat/$(basename "$dir").flata")
+    aapt2 compile --dir "$dir/res" -o "flat/$name.flata"
+    overlays+=(-R "flat/$name.flata")
   fi
 done
 aapt2 compile --dir ../src/main/res -o flat/app.flata

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class RelayServiceTest {
         return FirebaseMessaging.getInstance().getToken().getResult();
     }
 
-    /** Launches the screen, grants the permissions and starts the service from the Start button's intent. */
+    /** Grants the permissions and starts the service from the intent the screen's Start button sends. */
     private static ServiceController<SmsSenderService> startFromScreen(MainActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS);
         activity.findViewById(R.id.startBtn).performClick();
@@ -155,7 +156,7 @@ public class RelayServiceTest {
 
     @Test
     public void unintendedStopOrTaskRemovalRestartsTheService() {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ServiceController<SmsSenderService> service =
                 Robolectric.buildService(SmsSenderService.class).create().startCommand(0, 1);
@@ -171,7 +172,7 @@ public class RelayServiceTest {
         assertEquals(now + 5000, alarm.getTriggerAtMs());
         shadowOf(alarms).fireAlarm(alarm);
         MainActivityTest.idle();
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(SmsSenderService.class.getName(), restart.getComponent().getClassName());
     }
 
