@@ -1,12 +1,17 @@
 package com.daltebex.smsrelay;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -22,6 +27,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,18 +41,53 @@ public class SmsSenderService extends Service {
     public static final String EXTRA_LOG_MESSAGE = "log_message";
     public static final String EXTRA_STATUS_MESSAGE = "status_message";
     private static final String CHANNEL_ID = "SmsSenderServiceChannel";
+    private static final String ACTION_SMS_SENT = "com.daltebex.smsrelay.SMS_SENT";
 
     // --- Member Variables ---
     private String fcmToken;
     private FirebaseFirestore db;
     private ListenerRegistration listenerRegistration;
     private boolean isStopping = false;
+    // Outbox documents whose SMS the radio has not yet reported sent, with the parts still to come
+    private final Map<String, Integer> unsentParts = new HashMap<>();
+
+    // Marks a document sent once the radio has sent every part of its SMS, or records the failure
+    private final BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String docId = intent.getData().getSchemeSpecificPart();
+            Integer parts = unsentParts.remove(docId);
+            if (parts == null) {
+                return; // An earlier part has failed
+            }
+            String outboxPath = "devices/" + fcmToken + "/outbox";
+            if (getResultCode() != Activity.RESULT_OK) {
+                log("ERROR: SMS send failed: result code " + getResultCode());
+                broadcastStatus("Error: SMS send failed");
+                db.collection(outboxPath).document(docId)
+                        .update("error", "SMS send failed: result code " + getResultCode());
+            } else if (parts > 1) {
+                unsentParts.put(docId, parts - 1);
+            } else {
+                // Update the document status to "sent"
+                db.collection(outboxPath).document(docId)
+                        .update("sent", true, "sent_at", Timestamp.now());
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
         super.onCreate();
         db = FirebaseFirestore.getInstance();
         createNotificationChannel();
+        IntentFilter smsSentFilter = new IntentFilter(ACTION_SMS_SENT);
+        smsSentFilter.addDataScheme("outbox");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(smsSentReceiver, smsSentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(smsSentReceiver, smsSentFilter);
+        }
         log("Service created.");
         broadcastStatus("Service Initializing...");
     }
@@ -92,6 +134,7 @@ public class SmsSenderService extends Service {
         if (listenerRegistration != null) {
             listenerRegistration.remove();
         }
+        unregisterReceiver(smsSentReceiver);
         log("Service destroyed.");
         broadcastStatus("Service Stopped");
 
@@ -210,16 +253,21 @@ public class SmsSenderService extends Service {
             log("ERROR: Cannot update message status, FCM token is not available.");
             return;
         }
+        if (unsentParts.containsKey(docId)) {
+            return; // Already with the radio: a listener started again sees it once more
+        }
         String outboxPath = "devices/" + fcmToken + "/outbox";
 
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phone, null, message, null, null);
+            // A message longer than one SMS goes in parts; each part's result comes to smsSentReceiver
+            ArrayList<String> parts = smsManager.divideMessage(message);
+            Intent sent = new Intent(ACTION_SMS_SENT, Uri.fromParts("outbox", docId, null)).setPackage(getPackageName());
+            PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, sent, PendingIntent.FLAG_IMMUTABLE);
+            smsManager.sendMultipartTextMessage(phone, null, parts,
+                    new ArrayList<>(Collections.nCopies(parts.size(), sentIntent)), null);
+            unsentParts.put(docId, parts.size());
             log("SMS sent to " + phone);
-
-            // Update the document status to "sent"
-            db.collection(outboxPath).document(docId)
-                    .update("sent", true, "sent_at", Timestamp.now());
 
         } catch (Exception e) {
             log("ERROR: SMS send failed: " + e.getMessage());

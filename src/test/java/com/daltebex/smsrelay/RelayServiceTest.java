@@ -7,19 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -34,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -106,14 +111,22 @@ public class RelayServiceTest {
     }
 
     @Test
-    public void relaySendsEachOutboxMessageAndMarksItSent() {
+    public void relaySendsEachOutboxMessageAndMarksItSentOnceTheRadioHasSentIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's SMS service, which SmsManager asks for the SIM to send with
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         String outbox = "devices/" + token() + "/outbox";
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection(outbox).document("first").set(message("+15550001", "Hello"));
-        db.collection(outbox).document("second").set(message("+15550002", "World"));
+        String longText = "Hello, this message is longer than one SMS. ".repeat(5);
+        db.collection(outbox).document("long").set(message("+15550001", longText));
         db.collection(outbox).document("bad").set(message("", "Nobody"));
         List<String> statuses = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 statuses.add(intent.getStringExtra(SmsSenderService.EXTRA_STATUS_MESSAGE));
@@ -125,24 +138,41 @@ public class RelayServiceTest {
         MainActivityTest.idle();
 
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        long sent = ShadowLog.getLogsForTag("SmsSenderService").stream()
-                .filter(log -> log.msg.startsWith("SMS sent to ")).count();
-        assertEquals(2, sent);
-        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+15550002", last.getDestinationAddress());
-        assertEquals("World", last.getText());
-        for (String id : new String[]{"first", "second"}) {
-            QueryDocumentSnapshot document = document(outbox, id);
-            assertEquals(true, document.get("sent"));
-            assertTrue(document.get("sent_at") instanceof Timestamp);
-        }
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15550001", sms.getDestinationAddress());
+        assertTrue(sms.getParts().size() > 1);
+        assertEquals(longText, String.join("", sms.getParts()));
         QueryDocumentSnapshot bad = document(outbox, "bad");
         assertEquals(false, bad.get("sent"));
         assertNotNull(bad.getString("error"));
         assertTrue(statuses.contains("Error: SMS send failed"));
 
+        // The document is marked sent only once the radio has sent its last part.
+        for (PendingIntent part : sms.getSentIntents()) {
+            assertEquals(false, document(outbox, "long").get("sent"));
+            part.send(Activity.RESULT_OK);
+            MainActivityTest.idle();
+        }
+        QueryDocumentSnapshot sent = document(outbox, "long");
+        assertEquals(true, sent.get("sent"));
+        assertTrue(sent.get("sent_at") instanceof Timestamp);
+
+        // A message the radio rejects stays unsent, with the error.
+        db.collection(outbox).document("rejected").set(message("+15550002", "World"));
+        MainActivityTest.idle();
+        sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(List.of("World"), sms.getParts());
+        statuses.clear();
+        sms.getSentIntents().get(0).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        MainActivityTest.idle();
+        QueryDocumentSnapshot rejected = document(outbox, "rejected");
+        assertEquals(false, rejected.get("sent"));
+        assertNotNull(rejected.getString("error"));
+        assertTrue(statuses.contains("Error: SMS send failed"));
+
         // Later tests start from an outbox with nothing left to send.
         db.collection(outbox).document("bad").update("sent", true);
+        db.collection(outbox).document("rejected").update("sent", true);
         service.destroy();
     }
 
