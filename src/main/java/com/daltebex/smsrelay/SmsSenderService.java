@@ -62,10 +62,10 @@ public class SmsSenderService extends Service {
             }
             String outboxPath = "devices/" + fcmToken + "/outbox";
             if (getResultCode() != Activity.RESULT_OK) {
-                log("ERROR: SMS send failed: result code " + getResultCode());
+                String error = "SMS send failed: result code " + getResultCode();
+                log("ERROR: " + error);
                 broadcastStatus("Error: SMS send failed");
-                db.collection(outboxPath).document(docId)
-                        .update("error", "SMS send failed: result code " + getResultCode());
+                db.collection(outboxPath).document(docId).update("error", error);
             } else if (parts > 1) {
                 unsentParts.put(docId, parts - 1);
             } else {
