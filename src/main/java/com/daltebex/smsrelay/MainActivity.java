@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String status = intent.getStringExtra("status_message");
+            String status = intent.getStringExtra(SmsSenderService.EXTRA_STATUS_MESSAGE);
             // Broadcasts without the "status_message" extra are ignored.
             if (status != null) {
                 runOnUiThread(() -> {
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver logReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String logMessage = intent.getStringExtra("log_message");
+            String logMessage = intent.getStringExtra(SmsSenderService.EXTRA_LOG_MESSAGE);
             if (logMessage != null) {
                 // Adiciona o log à lista no ecrã
                 runOnUiThread(() -> addLogEntry("SVC: " + logMessage));
@@ -180,10 +180,10 @@ public class MainActivity extends AppCompatActivity {
         // Receivers live only between onStart and onStop, so service broadcasts sent while the
         // screen is not visible never reach this list.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(statusReceiver, new IntentFilter("com.daltebex.smsrelay.STATUS_UPDATE"));
+                .registerReceiver(statusReceiver, new IntentFilter(SmsSenderService.ACTION_STATUS_UPDATE));
         // Registra o receiver para os logs de debug
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(logReceiver, new IntentFilter("com.daltebex.smsrelay.LOG_UPDATE"));
+                .registerReceiver(logReceiver, new IntentFilter(SmsSenderService.ACTION_LOG_UPDATE));
     }
 
     @Override
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(this, SmsSenderService.class);
         // Stopping is sent as an action to the running service rather than through stopService, so
         // the service handles its own shutdown.
-        serviceIntent.setAction("com.daltebex.smsrelay.STOP_SERVICE");
+        serviceIntent.setAction(SmsSenderService.ACTION_STOP_SERVICE);
         startService(serviceIntent);
     }
 
